@@ -1,0 +1,5 @@
+package f.a;
+
+public interface ObservableSource<T> {
+	void subscribe(Observer<? super T> observer);
+}

@@ -1,0 +1,5 @@
+package f.a.j;
+
+public interface Disposable {
+	void dispose();
+}

@@ -1,0 +1,5 @@
+package f.a.l;
+
+public interface Consumer<T> {
+	void accept(T t) throws Exception;
+}
