@@ -95,12 +95,11 @@ public class PlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    MusicLoader load(String uri, boolean repeat) {
+    void load(String uri, boolean repeat) {
         MusicLoader loader = new MusicLoader();
         loader.source.uri = uri;
         loader.repeat = repeat;
         loader.load(context);
-        return loader;
     }
 
     MediaSource source() {
