@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -122,12 +123,21 @@ public class PlayerTest {
     @Test
     public void loadPlaysAndTellsListener() throws Exception {
         MusicPlayer.getInstance().listener = listener;
+        String bad = "http://127.0.0.1/missing.mp3";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, Uri.parse(bad)), new IOException());
+        load(bad, false);
+        for (int i = 0; i < 200 && events.isEmpty(); i++) {
+            Thread.sleep(5);
+        }
+        assertEquals("STOPPED", MusicPlayer.getStateName());
+        assertNull(MusicPlayer.instance.player.currentPlayer);
+
         load(URI, false);
         awaitLoad(100);
 
         assertEquals("PLAYING", MusicPlayer.getStateName());
         assertTrue(MusicPlayer.isPlaying());
-        assertEquals("[prepared " + URI + "]", events.toString());
+        assertEquals("[completion, prepared " + URI + "]", events.toString());
     }
 
     @Test

@@ -62,12 +62,14 @@ public class GaplessPlayer {
 
             new Thread(new Runnable() {
                 public void run() {
-                    if (nextPlayer != null) {
-                        currentPlayer = nextPlayer;
-                        nextPlayer = createPlayer(context);
-                        nextPlayer.setOnPreparedListener(preparedListener);
+                    synchronized (GaplessPlayer.this) {
+                        if (nextPlayer != null) {
+                            currentPlayer = nextPlayer;
+                            nextPlayer = createPlayer(context);
+                            if (nextPlayer != null) nextPlayer.setOnPreparedListener(preparedListener);
 
-                        mp.release();
+                            mp.release();
+                        }
                     }
                 }
             }).start();
@@ -131,9 +133,11 @@ public class GaplessPlayer {
                             // The queued player starts preparing now, so it can be chained before
                             // the current track ends.
                             nextPlayer = createPlayer(context);
-                            nextPlayer.setOnPreparedListener(preparedListener);
-                            nextPlayer.setOnCompletionListener(completionListener);
-                            nextPlayer.setOnBufferingUpdateListener(bufferingListener);
+                            if (nextPlayer != null) {
+                                nextPlayer.setOnPreparedListener(preparedListener);
+                                nextPlayer.setOnCompletionListener(completionListener);
+                                nextPlayer.setOnBufferingUpdateListener(bufferingListener);
+                            }
                         }
 
                         mp.start();
@@ -170,11 +174,13 @@ public class GaplessPlayer {
                         }
                     } else {
                         // Same hand-over as completionListener, but on the callback thread.
-                        currentPlayer = nextPlayer;
-                        nextPlayer = createPlayer(context);
-                        nextPlayer.setOnPreparedListener(preparedListener);
+                        synchronized (GaplessPlayer.this) {
+                            currentPlayer = nextPlayer;
+                            nextPlayer = createPlayer(context);
+                            if (nextPlayer != null) nextPlayer.setOnPreparedListener(preparedListener);
 
-                        mp.release();
+                            mp.release();
+                        }
                     }
                 }
             });
@@ -184,11 +190,19 @@ public class GaplessPlayer {
                 currentPlayer.setOnBufferingUpdateListener(bufferingListener);
             }
             ready = true;
+        } else if (callback != null) {
+            // Told as MediaPlayer tells a failed prepare, by a completion.
+            MusicPlayer musicPlayer = (MusicPlayer) callback;
+            musicPlayer.state = MusicPlayer.PlaybackState.STOPPED;
+            MusicListener listener = musicPlayer.listener;
+            if (listener != null) {
+                listener.onMusicCompletion(musicPlayer.source);
+            }
         }
         return ready;
     }
 
-    //Create a MediaPlayer for the given context and source
+    //Create a MediaPlayer for the given context and source, null if the source cannot be set
     public final synchronized MediaPlayer createPlayer(Context context) {
         MediaPlayer mPlayer = new MediaPlayer();
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -203,6 +217,8 @@ public class GaplessPlayer {
 
             } catch (Exception e) {
                 e.getLocalizedMessage();
+                mPlayer.release();
+                return null;
             }
         }
         return mPlayer;
@@ -234,10 +250,11 @@ public class GaplessPlayer {
 
     //Clear the next MediaPlayer reference
     public final synchronized void clearNext() {
-        // When unlinking fails, the nextPlayer reference is kept.
+        // Once unlinked, the queued player is released. When unlinking fails, it is kept.
         if (nextPlayer != null) {
             try {
                 currentPlayer.setNextMediaPlayer(null);
+                nextPlayer.release();
                 nextPlayer = null;
             } catch (Exception e) {
                 e.getLocalizedMessage();

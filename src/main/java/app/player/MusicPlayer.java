@@ -46,7 +46,7 @@ public class MusicPlayer implements PlaybackCallback {
         instance = null;
     }
 
-    public static MusicPlayer getInstance() {
+    public static synchronized MusicPlayer getInstance() {
         if (instance == null) {
             instance = new MusicPlayer();
         }
