@@ -19,11 +19,11 @@ public abstract class Scheduler {
 		// On its own thread a NewThreadWorker is shut down instead of disposed
 		public void dispose() {
 			if (runner == Thread.currentThread() && (worker instanceof NewThreadWorker)) {
-				NewThreadWorker executor = (NewThreadWorker) worker;
+				NewThreadWorker newThreadWorker = (NewThreadWorker) worker;
 				// The flag makes the shutdown happen at most once.
-				if (!executor.disposed) {
-					executor.disposed = true;
-					executor.executor.shutdown();
+				if (!newThreadWorker.disposed) {
+					newThreadWorker.disposed = true;
+					newThreadWorker.executor.shutdown();
 				}
 			} else {
 				worker.dispose();
