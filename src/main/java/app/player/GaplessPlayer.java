@@ -45,7 +45,7 @@ public class GaplessPlayer {
                             currentPlayer.setNextMediaPlayer(nextPlayer);
                             currentPlayer.setOnCompletionListener(completionListener);
                         } catch (Exception e) {
-                            e.getLocalizedMessage();
+                            // a failed chaining is ignored
                         }
                     }
                 }
@@ -152,7 +152,7 @@ public class GaplessPlayer {
                         }
 
                     } catch (Exception e) {
-                        e.getLocalizedMessage();
+                        // errors while starting are ignored
                     }
                 }
             });
@@ -216,7 +216,6 @@ public class GaplessPlayer {
                 prepared = true;
 
             } catch (Exception e) {
-                e.getLocalizedMessage();
                 mPlayer.release();
                 return null;
             }
@@ -229,7 +228,7 @@ public class GaplessPlayer {
         try {
             return (currentPlayer != null && prepared && currentPlayer.isPlaying());
         } catch (Exception e) {
-            e.getLocalizedMessage();
+            // a player that can't be asked is not playing
         }
         return false;
     }
@@ -257,7 +256,7 @@ public class GaplessPlayer {
                 nextPlayer.release();
                 nextPlayer = null;
             } catch (Exception e) {
-                e.getLocalizedMessage();
+                // the queued player is kept
             }
         }
     }

@@ -68,7 +68,6 @@ public class MusicPlayer implements PlaybackCallback {
         try {
             position = player.currentPlayer.getCurrentPosition();
         } catch (Exception e) {
-            e.getLocalizedMessage();
             position = 0;
         }
         return position;
