@@ -16,7 +16,7 @@ import app.model.MediaSource;
  * with setNextMediaPlayer so the track repeats without a gap.
  */
 public class GaplessPlayer {
-    public final static String TAG = "c";
+    public final static String TAG = "GaplessPlayer";
 
     public Context context;
     public MediaSource source;
@@ -54,7 +54,7 @@ public class GaplessPlayer {
         }
     };
 
-    //Prepare next media player
+    //Hand over to next media player
     public MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         // The queued player becomes current and a new one starts preparing. The finished player is
         // then released. With nothing queued, nothing changes.
